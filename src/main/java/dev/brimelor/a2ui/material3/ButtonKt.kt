@@ -22,8 +22,8 @@ import dev.brimelor.a2ui.compose.rememberString
 val ButtonRenderer = ComponentRenderer { scope, modifier ->
     val variant = scope.rememberString("variant")
     val action = scope.rememberAction("action")
-    // Any single failing check disables the button.
-    val enabled = !hasError(scope.rememberCheckFailures())
+    // Any failing error-severity check disables the button; a warning does not.
+    val enabled = !scope.rememberCheckFailures().hasError()
 
     // Keyed on action and scope, so the same lambda survives recompositions. A null action leaves
     // the button clickable but doing nothing.
@@ -40,5 +40,5 @@ val ButtonRenderer = ComponentRenderer { scope, modifier ->
  * Children get a bare Modifier; only the button itself takes the leaf margin.
  */
 @Composable private fun A2uiComponentScope.Child() {
-    rememberChildren("child").forEach { RenderChild(it, Modifier) }
+    rememberChildren("child").forEach { RenderChild(this, it, Modifier) }
 }

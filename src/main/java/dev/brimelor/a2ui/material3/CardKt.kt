@@ -29,7 +29,7 @@ val CardRenderer: ComponentRenderer =
             // With no children the card still shows as an empty outlined, padded box.
             val children = scope.rememberChildren("child")
             // Outlined container: leaf margin, 1dp outline border and clip to the medium shape.
-            val leafModifier = leafMargin(modifier)
+            val leafModifier = modifier.leafMargin()
             // Border comes before clip so the outline is drawn on the full shape, while the clip
             // applies only to the content drawn inside it.
             Box(

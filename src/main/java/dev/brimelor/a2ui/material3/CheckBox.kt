@@ -40,7 +40,7 @@ public val CheckBoxRenderer: ComponentRenderer = ComponentRenderer { scope, modi
     // which disables both the row and the glyph.
     val binding = remember(scope) { scope.binding("value") }
 
-    val checkFailures = rememberCheckFailures(scope)
+    val checkFailures = scope.rememberCheckFailures()
     // Only the first failing check's message is shown, even when several fail.
     val validationMessage = checkFailures.firstMessage()
 

@@ -1,4 +1,4 @@
 package dev.brimelor.a2ui.material3
 
 /** One selectable option: its display label and its value. */
-private data class Choice(val label: String, val value: String)
+internal data class Choice(val label: String, val value: String)

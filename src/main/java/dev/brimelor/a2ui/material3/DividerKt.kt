@@ -6,7 +6,7 @@ import dev.brimelor.a2ui.compose.ComponentRenderer
 import dev.brimelor.a2ui.compose.rememberString
 
 val DividerRenderer = ComponentRenderer { scope, modifier ->
-    val isVertical = rememberString(scope, "axis") == "vertical"
+    val isVertical = scope.rememberString("axis") == "vertical"
     // Only the exact string "vertical" selects vertical; a missing or other axis value draws
     // horizontal.
     if (isVertical) {

@@ -43,7 +43,7 @@ val IconRenderer = ComponentRenderer { scope, modifier ->
     val raw = scope.property("name") as? JsonObject
     val svgPath = raw?.get("svgPath")?.let { scope.dynamicString(it) }
         ?.takeIf { it.length <= MAX_SVG_PATH }
-    val name = rememberString(scope, "name")
+    val name = scope.rememberString("name")
     // Prefer the supplied svgPath (filled NonZero); fall back to the built-in
     // glyph (filled EvenOdd).
     val pathData = svgPath ?: name?.let { ICON_PATHS[it] }

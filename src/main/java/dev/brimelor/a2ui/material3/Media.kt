@@ -105,7 +105,7 @@ val AudioPlayerRenderer: ComponentRenderer = ComponentRenderer { scope, modifier
 private fun PlayGlyph(size: androidx.compose.ui.unit.Dp) {
     // The remember has no keys because the glyph key is constant, so the vector is built once per
     // call site.
-    val vector = remember { ICON_PATHS[PLAY_GLYPH]?.let { it.iconVector() } }
+    val vector = remember { ICON_PATHS[PLAY_GLYPH]?.let { iconVector(it) } }
     if (vector != null) {
         Icon(
             vector,

@@ -44,7 +44,7 @@ val ModalRenderer: ComponentRenderer = object : ComponentRenderer {
     override fun Render(scope: A2uiComponentScope, modifier: Modifier) {
         // Keyed on scope, so a different scope starts with the dialog closed again.
         val open = remember(scope) { mutableStateOf(false) }
-        val trigger = rememberChildren(scope, "trigger")
+        val trigger = scope.rememberChildren("trigger")
         val strings = LocalA2uiStrings.current
         Box(
             modifier
@@ -76,7 +76,7 @@ val ModalRenderer: ComponentRenderer = object : ComponentRenderer {
                             IconButton(onClick = { open.value = false }) {
                                 // If CLOSE_GLYPH has no entry or no vector, the button is shown
                                 // without an icon but still closes the dialog.
-                                val vector = remember { ICON_PATHS[CLOSE_GLYPH]?.iconVector() }
+                                val vector = remember { ICON_PATHS[CLOSE_GLYPH]?.let { iconVector(it) } }
                                 if (vector != null) {
                                     Icon(vector, contentDescription = strings.close)
                                 }
@@ -84,7 +84,7 @@ val ModalRenderer: ComponentRenderer = object : ComponentRenderer {
                         }
                         // The content children are only composed while the dialog is open, so they
                         // are dropped each time it closes.
-                        rememberChildren(scope, "content").forEach { child ->
+                        scope.rememberChildren("content").forEach { child ->
                             RenderChild(scope, child)
                         }
                     }

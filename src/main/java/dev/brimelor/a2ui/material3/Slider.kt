@@ -21,13 +21,13 @@ import kotlin.math.abs
 private const val MAX_DIVISIONS: Int = 1000
 
 public val SliderRenderer: ComponentRenderer = ComponentRenderer { scope, modifier ->
-    val label = rememberString(scope, "label")
+    val label = scope.rememberString("label")
     val min = scope.finite("min") ?: 0f
     val max = scope.finite("max")
     val value = scope.finite("value") ?: min
-    val steps = rememberNumber(scope, "steps")?.toInt()
+    val steps = scope.rememberNumber("steps")?.toInt()
     val target = remember(scope) { scope.binding("value") }
-    val failure = firstMessage(rememberCheckFailures(scope))
+    val failure = scope.rememberCheckFailures().firstMessage()
     // Without a finite max above min there is no valid range, so nothing is drawn, not even the
     // label.
     if (max != null && max > min) {
@@ -50,4 +50,4 @@ public val SliderRenderer: ComponentRenderer = ComponentRenderer { scope, modifi
 // Reads a number property as a Float; null when absent or not finite as a Float.
 @Composable
 private fun A2uiComponentScope.finite(name: String): Float? =
-    rememberNumber(this, name)?.toFloat()?.takeIf { abs(it) <= Float.MAX_VALUE }
+    rememberNumber(name)?.toFloat()?.takeIf { abs(it) <= Float.MAX_VALUE }

@@ -60,8 +60,6 @@ val TabsRenderer: ComponentRenderer = ComponentRenderer { scope, modifier ->
     }
 }
 
-private data class TabHeader(val title: String)
-
 // Property path of the child for the tab at [index].
 private fun childProperty(index: Int) = "tabs/$index/child"
 
