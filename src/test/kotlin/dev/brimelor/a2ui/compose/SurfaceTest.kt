@@ -1,17 +1,15 @@
 package dev.brimelor.a2ui.compose
 
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextReplacement
-import dev.brimelor.a2ui.material3.Material3Catalog
-import kotlinx.serialization.json.Json
+import dev.brimelor.a2ui.show
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -21,15 +19,9 @@ class SurfaceTest {
     @get:Rule
     val rule = createComposeRule()
 
-    private fun show(json: String): A2uiSurface {
-        val surface = A2uiSurface(Json.parseToJsonElement(json).jsonObject, Material3Catalog) { _, _, _ -> }
-        rule.setContent { MaterialTheme { surface.Content() } }
-        return surface
-    }
-
     @Test
     fun pathValueIsReadAndWriteThroughBindingRecomposesReader() {
-        val surface = show(
+        val surface = rule.show(
             """{"components": [
                 {"id": "root", "component": "Card", "child": ["echo", "field"]},
                 {"id": "echo", "component": "Text", "text": {"path": "/user/name"}},
@@ -44,25 +36,46 @@ class SurfaceTest {
     }
 
     @Test
-    fun failingRequiredCheckCarriesItsSeverity() {
-        show(
+    fun failingChecksByConditionAndSeverity() {
+        // Each condition with whether its check fails; a CheckBox shows the message "check N" of a failing one.
+        val conditions = listOf(
+            """{"call": "required", "args": {"value": {"path": "/empty"}}}""" to true,
+            """{"call": "required", "args": {"value": {"path": "/missing"}}}""" to true,
+            """{"call": "required", "args": {"value": []}}""" to true,
+            """{"call": "required", "args": {"value": false}}""" to true,
+            """{"call": "required", "args": {"value": "x"}}""" to false,
+            """{"call": "required", "args": {"value": ["x"]}}""" to false,
+            """{"call": "required", "args": {"value": 0}}""" to false,
+            """{"call": "required", "args": {"value": true}}""" to false,
+            """{"call": "someday", "args": {}}""" to false,
+            """{"path": "/no"}""" to true,
+            "true" to false,
+        )
+        val boxes = conditions.indices.joinToString(",") { i ->
+            """{"id": "c$i", "component": "CheckBox", "checks": [{"condition": ${conditions[i].first}, "message": "check $i"}]}"""
+        }
+        rule.show(
             """{"components": [
-                {"id": "root", "component": "Card", "child": ["error", "warning"]},
+                {"id": "root", "component": "Card", "child": ["error", "warning", ${conditions.indices.joinToString { "\"c$it\"" }}]},
                 {"id": "error", "component": "Button", "child": "errorLabel", "checks": [
-                    {"condition": {"call": "required", "args": {"value": {"path": "/name"}}}, "message": "Enter a name"}]},
+                    {"condition": {"call": "required", "args": {"value": {"path": "/empty"}}}, "message": "Enter a name"}]},
                 {"id": "errorLabel", "component": "Text", "text": "Blocked"},
                 {"id": "warning", "component": "Button", "child": "warningLabel", "checks": [
-                    {"condition": {"call": "required", "args": {"value": {"path": "/name"}}}, "severity": "warning"}]},
-                {"id": "warningLabel", "component": "Text", "text": "Allowed"}],
-              "data": {"name": ""}}""",
+                    {"condition": {"call": "required", "args": {"value": {"path": "/empty"}}}, "severity": "warning"}]},
+                {"id": "warningLabel", "component": "Text", "text": "Allowed"},
+                $boxes],
+              "data": {"empty": "", "no": false}}""",
         )
         rule.onNodeWithText("Blocked").assertIsNotEnabled()
         rule.onNodeWithText("Allowed").assertIsEnabled()
+        conditions.forEachIndexed { i, (_, fails) ->
+            assertEquals("check $i", fails, rule.onAllNodesWithText("check $i").fetchSemanticsNodes().isNotEmpty())
+        }
     }
 
     @Test
     fun unknownTypeAndMissingIdDrawNothing() {
-        show(
+        rule.show(
             """{"components": [
                 {"id": "root", "component": "Card", "child": ["strange", "absent", "known"]},
                 {"id": "strange", "component": "Hologram", "text": "Unseen"},
