@@ -81,8 +81,7 @@ public val ChoicePickerRenderer: ComponentRenderer = ComponentRenderer { scope, 
     val mutuallyExclusive = variant != "multipleSelection"
 
     val onSelect: (String) -> Unit = { chosen ->
-        val pointer = binding
-        if (pointer != null) {
+        if (binding != null) {
             val next = if (mutuallyExclusive) {
                 // Strip only what the schema says this field picks
                 // between. A selection that isn't one of the declared
@@ -107,7 +106,7 @@ public val ChoicePickerRenderer: ComponentRenderer = ComponentRenderer { scope, 
                 // Appends at the end, so the written array keeps the order values were picked in.
                 selection + JsonPrimitive(chosen)
             }
-            scope.write(pointer, JsonArray(next))
+            scope.write(binding, JsonArray(next))
         }
     }
 

@@ -19,6 +19,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import dev.brimelor.a2ui.compose.A2uiComponentScope
 import dev.brimelor.a2ui.compose.ComponentRenderer
@@ -102,7 +103,7 @@ val AudioPlayerRenderer: ComponentRenderer = ComponentRenderer { scope, modifier
 
 /** Draws the bundled play glyph, or nothing if no path is bundled for it. */
 @Composable
-private fun PlayGlyph(size: androidx.compose.ui.unit.Dp) {
+private fun PlayGlyph(size: Dp) {
     // The remember has no keys because the glyph key is constant, so the vector is built once per
     // call site.
     val vector = remember { ICON_PATHS[PLAY_GLYPH]?.let { iconVector(it) } }

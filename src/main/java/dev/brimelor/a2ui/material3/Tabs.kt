@@ -71,7 +71,7 @@ private fun A2uiComponentScope.tabHeaders(): List<TabHeader> {
         val tabObject = element as? JsonObject
         // A non-object entry or missing title still yields a tab with an empty title, keeping
         // header indices aligned with child paths.
-        val title = (tabObject?.get("title"))?.let { dynamicString(it) } ?: ""
+        val title = tabObject?.get("title")?.let { dynamicString(it) } ?: ""
         TabHeader(title = title)
     }
 }
