@@ -116,7 +116,7 @@ private fun A2uiComponentScope.holds(condition: JsonElement): Boolean {
     val call = (condition as? JsonObject)?.get("call")
         ?: return (resolve(condition) as? JsonPrimitive)?.booleanOrNull != false
     if ((call as? JsonPrimitive)?.contentOrNull != "required") return true
-    val value = ((condition["args"] as? JsonObject)?.get("value"))?.let { resolve(it) }
+    val value = (condition["args"] as? JsonObject)?.get("value")?.let { resolve(it) }
     return when {
         value is JsonArray -> value.isNotEmpty()
         value !is JsonPrimitive -> false
